@@ -246,7 +246,7 @@ public class NanigansTracking implements FREFunction
 											// The first parameter follows the "?", every later one
 											// is preceded by "&".
 											if (request == null)
-												request = new StringBuilder ("https://api.nanigans.com/mobile.php?");
+												request = new StringBuilder (System.getProperty("nanigans.endpoint", "https://api.nanigans.com/mobile.php") + "?");
 											else
 												request.append("&");
 
