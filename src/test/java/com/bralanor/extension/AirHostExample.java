@@ -6,10 +6,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
+import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.nanigans.NanigansServer;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -46,5 +48,15 @@ public class AirHostExample {
 		for (String name : new String[] {"getAccountDetails", "getDeviceDetails", "getAdvertisementID"})
 			System.out.println(name + " returned: " + functions.get(name).call(context, new FREObject[0]));
 		System.out.println("status event: " + events.poll(10, TimeUnit.SECONDS));
+
+		NanigansServer nanigans = new NanigansServer();
+		System.setProperty("nanigans.endpoint", nanigans.endpoint());
+		FREObject level = new FREObject().setProperty("name", FREObject.newObject("level")).setProperty("value", FREObject.newObject("7"));
+		FREObject coins = new FREObject().setProperty("name", FREObject.newObject("coins")).setProperty("value", FREObject.newObject("250"));
+		FREObject[] event = {FREObject.newObject("user_id:player-42"), FREObject.newObject("user"),
+				FREObject.newObject("level_up"), FREObject.newObject("1234567890"), new FREArray(level, coins)};
+		System.out.println("trackNanigansEvent returned: " + functions.get("trackNanigansEvent").call(context, event));
+		System.out.println("the Nanigans stand-in received: " + nanigans.requests());
+		nanigans.stop();
 	}
 }
