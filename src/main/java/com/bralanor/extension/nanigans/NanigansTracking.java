@@ -177,6 +177,8 @@ public class NanigansTracking implements FREFunction
 										{
 											System.out.println ("TRACK EVENT ERROR: attribution id could not be found?!");
 										}
+										if (c != null)
+											c.close();
 									}
 									catch (Exception ex)
 									{
@@ -207,7 +209,10 @@ public class NanigansTracking implements FREFunction
 								
 								// add other nanigins params
 								if (!DoesContainUniqueKey)
+								{
 									trackingParams.add (new NanigansEventParameter("unique", UUID.randomUUID().toString().replaceAll("-", "")));
+									DoesContainUniqueKey= true;
+								}
 								if (androidID != null)
 									trackingParams.add (new NanigansEventParameter("nan_aid", androidID));
 								if (deviceID != null)
