@@ -57,6 +57,7 @@ public class GetAdvertismentID implements FREFunction {
 				}
 				catch (Error e){
 					Log.w("ANETEST: Error thrown", e.getMessage());
+					advertID = "ERROR:" + e.getMessage();
 				}
 		        catch (Throwable t) {
 		            Log.w("ANETEST: Error extracting n ID, note that event should still be sent", t);
