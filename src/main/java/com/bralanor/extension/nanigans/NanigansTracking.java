@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -139,12 +140,12 @@ public class NanigansTracking implements FREFunction
 						
 						String timezone= null;
 						try {
-							timezone= Calendar.getInstance().getTimeZone().getDisplayName (false, 0 /* TimeZone.SHORT */);
+							timezone= Calendar.getInstance().getTimeZone().getDisplayName (false, TimeZone.SHORT);
 						} catch (Exception ex) { 
 						}
 						
 						// create or load nan_hash
-						SharedPreferences prefs = context.getSharedPreferences ("nanTrackingPrefs", 0);
+						SharedPreferences prefs = context.getSharedPreferences ("nanTrackingPrefs", Context.MODE_PRIVATE);
 						String nanHash= prefs.getString("nan_hash", null);
 						if (nanHash == null)
 						{
@@ -219,7 +220,7 @@ public class NanigansTracking implements FREFunction
 									trackingParams.add (new NanigansEventParameter("nan_did", deviceID));
 								if (timezone != null)
 									trackingParams.add (new NanigansEventParameter("nan_tz", timezone));
-								trackingParams.add (new NanigansEventParameter("nan_os", Integer.toString(android.os.Build.VERSION.SDK_INT)));
+								trackingParams.add (new NanigansEventParameter("nan_os", Integer.toString(Build.VERSION.SDK_INT)));
 								trackingParams.add (new NanigansEventParameter("nan_dt", "and"));
 								
 								trackingParams.add (new NanigansEventParameter("type", typeOfEvent));
