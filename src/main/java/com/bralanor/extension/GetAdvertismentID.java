@@ -17,7 +17,6 @@ public class GetAdvertismentID implements FREFunction {
 	public FREObject call(final FREContext extensionContext, FREObject[] args) 
 	{
 		final Context context = extensionContext.getActivity();		
-		final FREContext freContext = extensionContext;
 		// The ID is looked up off the calling thread and delivered as a status event
 		Thread thread = new Thread(new Runnable() {			
 			@Override
@@ -67,7 +66,7 @@ public class GetAdvertismentID implements FREFunction {
 				// Dispatch failures are only logged, so the worker thread ends quietly whatever
 				// happens.
 				try{
-					freContext.dispatchStatusEventAsync(advertID, "gotAdvertisementID");
+					extensionContext.dispatchStatusEventAsync(advertID, "gotAdvertisementID");
 				} 
 				catch (Error error){
 					Log.w("ANETEST: freContext threw error", "Error : " + error.getMessage());

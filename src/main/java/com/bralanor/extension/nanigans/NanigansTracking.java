@@ -89,19 +89,14 @@ public class NanigansTracking implements FREFunction
 			
 			for (int i=0 ; i<lengthOfObject ; i++)
 			{
-				long index= i;
 				String tempNameParam;
 				String tempValueParam;
 				FREObject tempFREParametr;
-				FREObject paramName;
-				FREObject paramValue;
 				
 				try {
-					tempFREParametr= body.getObjectAt(index);
-					paramName= tempFREParametr.getProperty("name");
-					tempNameParam= paramName.getAsString();
-					paramValue= tempFREParametr.getProperty("value");
-					tempValueParam= paramValue.getAsString();
+					tempFREParametr= body.getObjectAt(i);
+					tempNameParam= tempFREParametr.getProperty("name").getAsString();
+					tempValueParam= tempFREParametr.getProperty("value").getAsString();
 					
 					eventParameter[i] = new NanigansEventParameter(tempNameParam, tempValueParam);
 				}catch(Exception e){
