@@ -53,7 +53,7 @@ public class NanigansTracking implements FREFunction
 		
 		if (params.length >= 5)
 		{
-			String[] tempStr= new String[4];
+			String[] stringParams= new String[4];
 			
 			// Any of the first four arguments that cannot be read becomes "", so an unreadable
 			// type or name is later rejected as missing.
@@ -61,16 +61,16 @@ public class NanigansTracking implements FREFunction
 			{
 				// get objects and deal with all types of strings automatically
 				try {
-					tempStr[i]= params[i].getAsString();
+					stringParams[i]= params[i].getAsString();
 				}catch(Exception e){
-					tempStr[i]= "";
+					stringParams[i]= "";
 				}
 			}
 			
-			String uidORadvertID= tempStr[0];
-			String typeOfEvent= tempStr[1];
-			String eventName= tempStr[2];
-			String fbAppID= tempStr[3];
+			String uidORadvertID= stringParams[0];
+			String typeOfEvent= stringParams[1];
+			String eventName= stringParams[2];
+			String fbAppID= stringParams[3];
 			final FREArray body= (FREArray) params[4];
 			
 			// The first argument must contain a colon: index 1 is read when the parameters are
@@ -89,16 +89,16 @@ public class NanigansTracking implements FREFunction
 			
 			for (int i=0 ; i<lengthOfObject ; i++)
 			{
-				String tempNameParam;
-				String tempValueParam;
-				FREObject tempFREParametr;
+				String paramName;
+				String paramValue;
+				FREObject paramObject;
 				
 				try {
-					tempFREParametr= body.getObjectAt(i);
-					tempNameParam= tempFREParametr.getProperty("name").getAsString();
-					tempValueParam= tempFREParametr.getProperty("value").getAsString();
+					paramObject= body.getObjectAt(i);
+					paramName= paramObject.getProperty("name").getAsString();
+					paramValue= paramObject.getProperty("value").getAsString();
 					
-					eventParameter[i] = new NanigansEventParameter(tempNameParam, tempValueParam);
+					eventParameter[i] = new NanigansEventParameter(paramName, paramValue);
 				}catch(Exception e){
 					// fall back to a single parameter holding the raw argument
 					eventParameter[0]= new NanigansEventParameter(eventName, params[4].toString());
@@ -188,7 +188,7 @@ public class NanigansTracking implements FREFunction
 								int size= (eventParameter == null ? 0 : eventParameter.length);
 								// lest make the array a little bigger to account for potential uuid, and others that could be added without exceeding the size of the list
 								List<NanigansEventParameter> trackingParams= new ArrayList<NanigansEventParameter> (size + 6);
-								boolean DoesContainUniqueKey= false;
+								boolean containsUniqueKey= false;
 								if (eventParameter != null)
 								{
 									for (NanigansEventParameter currParam : eventParameter)
@@ -197,17 +197,17 @@ public class NanigansTracking implements FREFunction
 										if (currParam != null && currParam.name != null && currParam.value != null)
 										{
 											trackingParams.add(currParam);
-											if (DoesContainUniqueKey == false)
-												DoesContainUniqueKey= currParam.name.equals("unique");
+											if (containsUniqueKey == false)
+												containsUniqueKey= currParam.name.equals("unique");
 										}
 									}
 								}
 								
 								// add other nanigins params
-								if (!DoesContainUniqueKey)
+								if (!containsUniqueKey)
 								{
 									trackingParams.add (new NanigansEventParameter("unique", UUID.randomUUID().toString().replaceAll("-", "")));
-									DoesContainUniqueKey= true;
+									containsUniqueKey= true;
 								}
 								if (androidID != null)
 									trackingParams.add (new NanigansEventParameter("nan_aid", androidID));
@@ -229,14 +229,14 @@ public class NanigansTracking implements FREFunction
 								trackingParams.add (new NanigansEventParameter ("nan_hash", nanHash));
 								trackingParams.add (new NanigansEventParameter ("avers", Double.toString(CLIENT_VERSION)));
 								
-								if (!DoesContainUniqueKey)
+								if (!containsUniqueKey)
 									trackingParams.add (new NanigansEventParameter ("unique", UUID.randomUUID().toString().replaceAll("-", "")));
 								
 								// add user or advertising id
 								trackingParams.add (new NanigansEventParameter(uidORadvertIDArray[0], uidORadvertIDArray[1]));
 								
 								InputStream resultStream= null;
-								ByteArrayOutputStream resultStream2= null;
+								ByteArrayOutputStream responseBytes= null;
 								StringBuilder request = null;
 								try
 								{
@@ -271,16 +271,16 @@ public class NanigansTracking implements FREFunction
 									URL url= new URL (request.toString());
  									resultStream= url.openStream();
 
-									resultStream2= new ByteArrayOutputStream();
+									responseBytes= new ByteArrayOutputStream();
 									byte[] buf= new byte[1024];
 									int c= 0;
 									// The whole response is read so it can be logged alongside the
 									// request.
 									while ((c= resultStream.read(buf)) !=-1)
 									{
-										resultStream2.write(buf, 0, c);
+										responseBytes.write(buf, 0, c);
 									}
-									System.out.println ("TRACK EVENT REQUEST " + request.toString() + ",RESPONSE: " + resultStream2.toString("UTF-8"));
+									System.out.println ("TRACK EVENT REQUEST " + request.toString() + ",RESPONSE: " + responseBytes.toString("UTF-8"));
 									// On success the request URL is returned; on failure the
 									// exception message is returned.
 									return request.toString();
@@ -296,8 +296,8 @@ public class NanigansTracking implements FREFunction
 									// closing are ignored.
 									if (resultStream != null)
 										try { resultStream.close(); } catch (Exception e3){ }
-									if (resultStream2 != null)
-										try { resultStream2.close(); } catch (Exception e3){ }
+									if (responseBytes != null)
+										try { responseBytes.close(); } catch (Exception e3){ }
 								}
 							}
 							else
@@ -337,15 +337,15 @@ public class NanigansTracking implements FREFunction
 		}
 		
 		// With fewer than five arguments only this message is returned.
-		FREObject varr= null;
+		FREObject errorMessage= null;
 		try
 		{
-			varr= FREObject.newObject("Argument length is less than 5");
+			errorMessage= FREObject.newObject("Argument length is less than 5");
 		}
 		catch (Exception e)
 		{
 		}
 		
-		return varr;
+		return errorMessage;
 	}
 }
