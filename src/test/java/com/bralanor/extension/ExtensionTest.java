@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -83,7 +84,7 @@ public class ExtensionTest {
 
 	@Test
 	public void limitedAdTrackingWithholdsTheId() throws Exception {
-		activity.getSharedPreferences(AdvertisingIdClient.PREFS, 0).edit()
+		activity.getSharedPreferences(AdvertisingIdClient.PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(AdvertisingIdClient.KEY_LIMIT_AD_TRACKING, true).commit();
 		call("getAdvertisementID");
 		assertEquals("gotAdvertisementID ERROR:User has disabled advertisement tracking.", events.poll(10, TimeUnit.SECONDS));
@@ -109,7 +110,7 @@ public class ExtensionTest {
 		assertEquals(List.of("player 42"), got.get("user_id"));
 		assertEquals(List.of("7"), got.get("level"));
 		assertEquals(List.of("250"), got.get("coins"));
-		assertEquals(List.of(activity.getSharedPreferences("nanTrackingPrefs", 0).getString("nan_hash", null)), got.get("nan_hash"));
+		assertEquals(List.of(activity.getSharedPreferences("nanTrackingPrefs", Context.MODE_PRIVATE).getString("nan_hash", null)), got.get("nan_hash"));
 	}
 
 	@Test
